@@ -1,0 +1,156 @@
+package com.dalbeto.callrecorder.service;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaRecorder;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.ContextCompat;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.dalbeto.callrecorder.R;
+import com.dalbeto.callrecorder.activity.MainActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * Starts recording as soon as it is created and stops on the next idle call state while recording
+ * is set.
+ */
+public class CallRecordingService extends Service implements Runnable {
+
+    String phoneNumber;
+
+    private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+    MediaRecorder recorder;
+    /**
+     * Static, so the flag is shared across service instances. The listener notifies and stops only
+     * while it is true.
+     */
+    private static boolean recording = false;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        IntentFilter intentToReceiveFilter = new IntentFilter();
+        intentToReceiveFilter.addAction(INCOMING_CALL_ACTION);
+        // Receiver callbacks run on mHandler. Field initializers run during construction, before
+        // onCreate, so it is already set here.
+        registerReceiver(myCallStateReceiver, intentToReceiveFilter, null, mHandler);
+
+        Thread aThread = new Thread(this);
+        aThread.start();
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStart(intent, startId);
+
+        // START_STICKY can restart the service with a null intent, which this check covers.
+        // phoneNumber keeps its old value when no extras arrive.
+        if (intent != null && intent.getExtras() != null) {
+            phoneNumber = intent.getExtras().getString("number");
+        }
+
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void run() {
+        /**
+         * For Voice Recording
+         */
+        Looper.myLooper();
+        // Looper.prepare() throws if called twice on one thread. run() runs once on a fresh
+        // thread, so it is called once.
+        Looper.prepare();
+        recorder = new MediaRecorder();
+        recorder.reset();
+        // MediaRecorder needs this order: source, format, encoder, output file, prepare, start.
+        // Setting the encoder before the format throws IllegalStateException.
+        recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+        // Names follow yyyy_MM_dd_HH_mm_ss.3gp at one-second resolution, so two recordings begun
+        // in the same second get the same path.
+        recorder.setOutputFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + (simpleDateFormat.format(new Date(System.currentTimeMillis()))) + ".3gp");
+        try {
+            recorder.prepare();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        recording = true;
+        recorder.start();
+    }
+
+    void stopRecording(){
+        recorder.stop();
+        recorder.release();
+        recording = false;
+    }
+
+    public static final int NOTIFICATION_ID_RECEIVED = 4641;
+    private String INCOMING_CALL_ACTION = "android.intent.action.PHONE_STATE"; // phone state changes
+
+    private final BroadcastReceiver myCallStateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(final Context context, Intent intent) {
+            // A new listener is created and registered on every PHONE_STATE broadcast.
+            MyPhoneStateListener phoneListener = new MyPhoneStateListener(context);
+            TelephonyManager telephonyManager =
+                    (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
+        }
+        class MyPhoneStateListener extends PhoneStateListener {
+            private Context context;
+            MyPhoneStateListener(Context context) {
+                this.context = context;
+            }
+            @Override
+            public void onCallStateChanged(int state, String incomingNumber) {
+                switch (state) {
+                    // Only CALL_STATE_IDLE is handled. Ringing and off-hook are ignored.
+                    case TelephonyManager.CALL_STATE_IDLE:
+                        if(recording) {
+                            NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+                                    .setSmallIcon(R.mipmap.ic_launcher)
+                                    .setContentTitle(getString(R.string.app_name))
+                                    .setOngoing(false)
+                                    .setContentText("Phone call is recorded");
+                            mBuilder.setColor(ContextCompat.getColor(context, R.color.colorPrimary));
+                            mBuilder.setAutoCancel(true);
+                            Intent notificationIntent = new Intent(context, MainActivity.class);
+                            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+                            // Request code 0 with FLAG_UPDATE_CURRENT makes every notification
+                            // reuse one PendingIntent.
+                            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                            mBuilder.setContentIntent(pendingIntent);
+                            // The fixed id means a later notification replaces the earlier one.
+                            mNotificationManager.notify(NOTIFICATION_ID_RECEIVED, mBuilder.build());
+                            stopRecording();
+                        }
+                        break;
+                }
+            }
+        }
+    };
+
+    private final Handler mHandler = new Handler();
+}
