@@ -7,37 +7,51 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 
 import com.dalbeto.callrecorder.R;
 import com.dalbeto.callrecorder.activity.MainActivity;
+import com.dalbeto.log.CustomLogHandler;
+import com.dalbeto.vo.HistoryVo;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Starts recording as soon as it is created and stops on the next idle call state while recording
- * is set.
+ * is set, then adds the call to the history and stops itself.
  */
 public class CallRecordingService extends Service implements Runnable {
 
     String phoneNumber;
+    boolean incoming;
+    String recordingPath;
+    long callStart;
 
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
     MediaRecorder recorder;
     /**
-     * Static, so the flag is shared across service instances. The listener notifies and stops only
-     * while it is true.
+     * One flag for each instance, so a finished instance's listeners no longer act on later
+     * calls. The listener notifies and stops only while it is true.
      */
-    private static boolean recording = false;
+    private boolean recording = false;
 
     @Override
     public void onCreate() {
@@ -61,6 +75,7 @@ public class CallRecordingService extends Service implements Runnable {
         // phoneNumber keeps its old value when no extras arrive.
         if (intent != null && intent.getExtras() != null) {
             phoneNumber = intent.getExtras().getString("number");
+            incoming = intent.getExtras().getBoolean("incoming");
         }
 
         return START_STICKY;
@@ -89,7 +104,9 @@ public class CallRecordingService extends Service implements Runnable {
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
         // Names follow yyyy_MM_dd_HH_mm_ss.3gp at one-second resolution, so two recordings begun
         // in the same second get the same path.
-        recorder.setOutputFile(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + (simpleDateFormat.format(new Date(System.currentTimeMillis()))) + ".3gp");
+        callStart = System.currentTimeMillis();
+        recordingPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + (simpleDateFormat.format(new Date(callStart))) + ".3gp";
+        recorder.setOutputFile(recordingPath);
         try {
             recorder.prepare();
         } catch (Exception e) {
@@ -103,6 +120,42 @@ public class CallRecordingService extends Service implements Runnable {
         recorder.stop();
         recorder.release();
         recording = false;
+    }
+
+    /**
+     * Appends the finished call to the history that the tabs show, with the contact's name and
+     * photo when the contacts know the number.
+     */
+    void addToHistory() {
+        HistoryVo historyVo = new HistoryVo();
+        historyVo.setId(System.currentTimeMillis());
+        historyVo.setRecordingPath(recordingPath);
+        historyVo.setContactNumber(phoneNumber);
+        historyVo.setCallDateTime(MyCallRecordingService.SimpleDateFormat.format(new Date(callStart)));
+        long seconds = (System.currentTimeMillis() - callStart) / 1000;
+        historyVo.setCallDuration(String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60));
+        historyVo.setIncoming(incoming);
+        try {
+            if (!TextUtils.isEmpty(phoneNumber)) {
+                Cursor cursor = getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber)),
+                        new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup.PHOTO_URI}, null, null, null);
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        historyVo.setContactName(cursor.getString(0));
+                        historyVo.setContactImage(cursor.getString(1));
+                    }
+                    cursor.close();
+                }
+            }
+        } catch (Exception e) {
+            CustomLogHandler.printErrorlog(e);
+        }
+        SharedPreferences preferences = getSharedPreferences("CallRecordingPro", 0);
+        Gson gson = new Gson();
+        ArrayList<HistoryVo> historyVos = gson.fromJson(preferences.getString("CallDetailsPro", "[]"), new TypeToken<ArrayList<HistoryVo>>() {
+        }.getType());
+        historyVos.add(historyVo);
+        preferences.edit().putString("CallDetailsPro", gson.toJson(historyVos)).commit();
     }
 
     public static final int NOTIFICATION_ID_RECEIVED = 4641;
@@ -145,6 +198,8 @@ public class CallRecordingService extends Service implements Runnable {
                             // The fixed id means a later notification replaces the earlier one.
                             mNotificationManager.notify(NOTIFICATION_ID_RECEIVED, mBuilder.build());
                             stopRecording();
+                            addToHistory();
+                            stopSelf();
                         }
                         break;
                 }
