@@ -7,7 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
+import com.dalbeto.callrecorder.R;
 import com.dalbeto.callrecorder.activity.MainActivity;
 import com.dalbeto.callrecorder.activity.SplashActivity;
 import com.dalbeto.callrecorder.service.MyCallRecordingService;
@@ -18,6 +25,7 @@ import com.google.gson.reflect.TypeToken;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +33,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /** Stored call history, as the app keeps it, and the app started as a user starts it. */
 public class AppFixture {
@@ -73,6 +82,29 @@ public class AppFixture {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
+    }
+
+    /** The list of a tab (0 All, 1 Outgoing, 2 Incoming, 3 Favourite), selected and laid out. */
+    public static RecyclerView tab(MainActivity main, int index) {
+        ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
+        pager.setCurrentItem(index, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
+        return (RecyclerView) page.getView().findViewById(R.id.rv_history);
+    }
+
+    public static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_contact_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Presses a button of the dialog on screen. */
+    public static void answer(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Starts SplashActivity as the launcher does and returns the screen it opens. */
