@@ -112,13 +112,12 @@ public class AppFixture {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         // The ad stand-in fails on the main looper, then the splash waits one second.
         shadowOf(Looper.getMainLooper()).idle();
-        Intent next = null;
-        for (int i = 0; i < 50 && next == null; i++) {
+        // The splash finishes right after it starts the next screen.
+        for (int i = 0; i < 50 && !splash.isFinishing(); i++) {
             Thread.sleep(100);
-            next = shadowOf(splash).getNextStartedActivity();
         }
         assertTrue(splash.isFinishing());
-        return next;
+        return shadowOf(splash).getNextStartedActivity();
     }
 
     public static SharedPreferences preferences() {

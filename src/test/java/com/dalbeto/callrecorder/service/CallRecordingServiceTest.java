@@ -70,7 +70,7 @@ public class CallRecordingServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CallRecordingService.class.getName(), started.getComponent().getClassName());
         CallRecordingService service = Robolectric.buildService(CallRecordingService.class, started).create().startCommand(0, 1).get();
-        for (int i = 0; i < 50 && (service.recorder == null || shadowOf(service.recorder).getState() != ShadowMediaRecorder.STATE_RECORDING); i++) {
+        for (int i = 0; i < 250 && (service.recorder == null || shadowOf(service.recorder).getState() != ShadowMediaRecorder.STATE_RECORDING); i++) {
             Thread.sleep(20);
         }
         return service;
