@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -128,7 +129,8 @@ public class HistoryActionsTest {
     @Test
     public void deleteAllRemovesOnlyTheSelectedTabsCalls() throws Exception {
         ArrayList<HistoryVo> calls = AppFixture.storeFour();
-        MainActivity main = AppFixture.launchMain().get();
+        ActivityController<MainActivity> controller = AppFixture.launchMain();
+        MainActivity main = controller.get();
         AppFixture.tab(main, 2);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_delete_all, 0);
         AppFixture.answer(DialogInterface.BUTTON_POSITIVE);
@@ -137,5 +139,13 @@ public class HistoryActionsTest {
         assertEquals(2, AppFixture.stored().size());
         assertFalse(new File(calls.get(3).getRecordingPath()).exists());
         assertTrue(new File(calls.get(2).getRecordingPath()).exists());
+
+        // After a rotation the restored pages are the ones refreshed.
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main = controller.get();
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_item_delete_all, 0);
+        AppFixture.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Arrays.asList(), AppFixture.names(AppFixture.tab(main, 0)));
     }
 }
