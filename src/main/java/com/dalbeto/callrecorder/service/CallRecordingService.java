@@ -52,6 +52,8 @@ public class CallRecordingService extends Service implements Runnable {
      * calls. The listener notifies and stops only while it is true.
      */
     private boolean recording = false;
+    /** The call state listener last registered, removed when replaced and at destroy. */
+    private PhoneStateListener phoneListener;
 
     @Override
     public void onCreate() {
@@ -65,6 +67,15 @@ public class CallRecordingService extends Service implements Runnable {
         Thread aThread = new Thread(this);
         aThread.start();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(myCallStateReceiver);
+        if (phoneListener != null) {
+            ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -109,11 +120,15 @@ public class CallRecordingService extends Service implements Runnable {
         recorder.setOutputFile(recordingPath);
         try {
             recorder.prepare();
+            recorder.start();
+            recording = true;
         } catch (Exception e) {
             e.printStackTrace();
+            // Nothing is recorded, so hang-up adds no call: the recorder is freed and the service
+            // stops, and the next call starts a new one.
+            recorder.release();
+            stopSelf();
         }
-        recording = true;
-        recorder.start();
     }
 
     void stopRecording(){
@@ -164,10 +179,14 @@ public class CallRecordingService extends Service implements Runnable {
     private final BroadcastReceiver myCallStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, Intent intent) {
-            // A new listener is created and registered on every PHONE_STATE broadcast.
-            MyPhoneStateListener phoneListener = new MyPhoneStateListener(context);
+            // A new listener is registered on every PHONE_STATE broadcast, in place of the one
+            // before.
             TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (phoneListener != null) {
+                telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);
+            }
+            phoneListener = new MyPhoneStateListener(context);
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
         class MyPhoneStateListener extends PhoneStateListener {

@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -28,6 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.util.ArrayList;
@@ -70,7 +74,8 @@ public class CallRecordingServiceTest {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(CallRecordingService.class.getName(), started.getComponent().getClassName());
         CallRecordingService service = Robolectric.buildService(CallRecordingService.class, started).create().startCommand(0, 1).get();
-        for (int i = 0; i < 250 && (service.recorder == null || shadowOf(service.recorder).getState() != ShadowMediaRecorder.STATE_RECORDING); i++) {
+        for (int i = 0; i < 250 && !shadowOf(service).isStoppedBySelf()
+                && (service.recorder == null || shadowOf(service.recorder).getState() != ShadowMediaRecorder.STATE_RECORDING); i++) {
             Thread.sleep(20);
         }
         return service;
@@ -113,6 +118,29 @@ public class CallRecordingServiceTest {
         assertRecorded(incoming, history.get(1), "+15550199", true);
         assertNull(history.get(1).getContactName());
         assertTrue(history.get(1).getId() != history.get(0).getId());
+    }
+
+    /** A recorder whose voice-call source can't be had. */
+    @Implements(MediaRecorder.class)
+    public static class UnavailableRecorder extends ShadowMediaRecorder {
+        @Implementation
+        @Override
+        protected void prepare() {
+            throw new IllegalStateException("voice call source unavailable");
+        }
+    }
+
+    @Test
+    @Config(shadows = UnavailableRecorder.class)
+    public void callThatCannotBeRecordedIsNotAdded() throws Exception {
+        Robolectric.buildService(MyCallRecordingService.class).create();
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "+15550199");
+        CallRecordingService service = offHook();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertTrue(AppFixture.stored().isEmpty());
+        assertNull(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(CallRecordingService.NOTIFICATION_ID_RECEIVED));
     }
 
     @Test
