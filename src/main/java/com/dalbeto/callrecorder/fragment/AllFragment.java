@@ -258,7 +258,7 @@ public class AllFragment extends Fragment implements OnClickListener {
         if(resultCode == Activity.RESULT_OK){
             if(requestCode == 1){
                 String name = data.getStringExtra("Name");
-                if(name != null || !TextUtils.isEmpty(name)){
+                if(!TextUtils.isEmpty(name)){
                     // The adapter item is renamed in place and only its row is redrawn. Saving
                     // goes through rename by id, not by position.
                     long id = historyRecycleViewAdapter.getItem(selectedPosition).getId();

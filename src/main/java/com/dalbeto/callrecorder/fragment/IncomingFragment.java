@@ -243,7 +243,7 @@ public class IncomingFragment extends Fragment implements OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && requestCode == 1) {
             String name = data.getStringExtra("Name");
-            if (name != null || !TextUtils.isEmpty(name)) {
+            if (!TextUtils.isEmpty(name)) {
                 long id = historyRecycleViewAdapter.getItem(selectedPosition).getId();
                 historyRecycleViewAdapter.getItem(selectedPosition).setContactName(name);
                 historyRecycleViewAdapter.notifyItemChanged(selectedPosition);

@@ -262,9 +262,9 @@ public class OutgoingFragment extends Fragment implements OnClickListener {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(resultCode==Activity.RESULT_OK && requestCode==EDIT_NAME) {
             String name = data.getStringExtra("Name");
-            // This passes for any non-null name, including an empty one. The item is updated in
-            // memory and redrawn, then rename() gets the id.
-            if(name != null || !TextUtils.isEmpty(name)) {
+            // An empty name is ignored. The item is updated in memory and redrawn, then rename()
+            // gets the id.
+            if(!TextUtils.isEmpty(name)) {
                 long id = historyRecycleViewAdapter.getItem(selectedPosition).getId();
                 historyRecycleViewAdapter.getItem(selectedPosition).setContactName(name);
                 historyRecycleViewAdapter.notifyItemChanged(selectedPosition);
