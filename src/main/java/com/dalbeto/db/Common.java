@@ -41,7 +41,7 @@ public class Common
 		}
 	}
 
-	public static synchronized void closeDatabase111()
+	public static synchronized void closeDatabase()
 	{
 		try
 		{

@@ -31,12 +31,12 @@ public class CommonTest {
         Common.checkDB(app);
         assertSame(database, Common.SQLITE_DATABASE);
 
-        Common.closeDatabase111();
+        Common.closeDatabase();
         assertNull(Common.DB_ADAPTER);
         assertNull(Common.SQLITE_DATABASE);
         Common.checkDB(app);
         assertNotSame(database, Common.SQLITE_DATABASE);
-        Common.closeDatabase111();
+        Common.closeDatabase();
     }
 
     @Test
