@@ -48,7 +48,7 @@ public class AppFixture {
         vo.setCallDuration("01:0" + id);
         vo.setIncoming(incoming);
         vo.setFavourite(favourite);
-        vo.setCallDateTime(MyCallRecordingService.SimpleDateFormat.format(new Date(System.currentTimeMillis() - hoursAgo * HOUR)));
+        vo.setCallDateTime(MyCallRecordingService.DATE_FORMAT.format(new Date(System.currentTimeMillis() - hoursAgo * HOUR)));
         File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), id + ".3gp");
         file.createNewFile();
         vo.setRecordingPath(file.getPath());

@@ -144,7 +144,7 @@ public class CommonUtils {
                 Calendar currentCalendar = Calendar.getInstance();
                 // If one date fails to parse, the outer catch ends the whole pass. Entries already
                 // removed and files already deleted stay that way, and the list is not saved.
-                Date installedDate = MyCallRecordingService.SimpleDateFormat.parse(historyVosDetails.get(i).getCallDateTime());
+                Date installedDate = MyCallRecordingService.DATE_FORMAT.parse(historyVosDetails.get(i).getCallDateTime());
                 Date currentDate = currentCalendar.getTime();
                 installedCalendar.setTime(installedDate);
                 currentCalendar.setTime(currentDate);

@@ -146,7 +146,7 @@ public class CallRecordingService extends Service implements Runnable {
         historyVo.setId(System.currentTimeMillis());
         historyVo.setRecordingPath(recordingPath);
         historyVo.setContactNumber(phoneNumber);
-        historyVo.setCallDateTime(MyCallRecordingService.SimpleDateFormat.format(new Date(callStart)));
+        historyVo.setCallDateTime(MyCallRecordingService.DATE_FORMAT.format(new Date(callStart)));
         long seconds = (System.currentTimeMillis() - callStart) / 1000;
         historyVo.setCallDuration(String.format(Locale.ENGLISH, "%02d:%02d", seconds / 60, seconds % 60));
         historyVo.setIncoming(incoming);

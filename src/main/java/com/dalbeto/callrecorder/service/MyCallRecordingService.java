@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.telephony.TelephonyManager;
 
+import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 /**
@@ -21,7 +22,7 @@ public class MyCallRecordingService extends Service {
      * The format of every stored call date: an 11-character date, a space, then the time, as the
      * history rows split it.
      */
-    public static final java.text.SimpleDateFormat SimpleDateFormat = new java.text.SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd MMM yyyy HH:mm", Locale.ENGLISH);
 
     private String number;
     private boolean incoming;

@@ -88,7 +88,7 @@ public class CallRecordingServiceTest {
         assertFalse(call.isFavourite());
         assertTrue(call.getRecordingPath().endsWith(".3gp"));
         assertEquals(shadowOf(service.recorder).getOutputPath(), call.getRecordingPath());
-        assertEquals(call.getCallDateTime(), MyCallRecordingService.SimpleDateFormat.format(MyCallRecordingService.SimpleDateFormat.parse(call.getCallDateTime())));
+        assertEquals(call.getCallDateTime(), MyCallRecordingService.DATE_FORMAT.format(MyCallRecordingService.DATE_FORMAT.parse(call.getCallDateTime())));
         assertTrue(call.getCallDuration().matches("\\d\\d:\\d\\d"));
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Phone call is recorded", shadowOf(notifications).getNotification(CallRecordingService.NOTIFICATION_ID_RECEIVED)
