@@ -123,8 +123,8 @@ public class CommonUtils {
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, appCompatActivity.getString(R.string.feedback) + " "
                     + appCompatActivity.getString(com.daasuu.ei.R.string.app_name) + " " + version);
             appCompatActivity.startActivity(emailIntent);
-        } catch (Exception anfe) {
-            CustomLogHandler.printErrorlog(anfe);
+        } catch (Exception e) {
+            CustomLogHandler.printErrorlog(e);
         }
 
     }
@@ -140,18 +140,18 @@ public class CommonUtils {
             // unchanged.
             for (int i = historyVosDetails.size() - 1; i >= 0; i--) {
 
-                Calendar installedCalendar = Calendar.getInstance();
+                Calendar callCalendar = Calendar.getInstance();
                 Calendar currentCalendar = Calendar.getInstance();
                 // If one date fails to parse, the outer catch ends the whole pass. Entries already
                 // removed and files already deleted stay that way, and the list is not saved.
-                Date installedDate = MyCallRecordingService.DATE_FORMAT.parse(historyVosDetails.get(i).getCallDateTime());
+                Date callDate = MyCallRecordingService.DATE_FORMAT.parse(historyVosDetails.get(i).getCallDateTime());
                 Date currentDate = currentCalendar.getTime();
-                installedCalendar.setTime(installedDate);
+                callCalendar.setTime(callDate);
                 currentCalendar.setTime(currentDate);
 
                 // Negative for past calls. Integer division truncates toward zero, so a call 47
                 // hours old gives -169200000 / 86400000 = -1, not -2.
-                long timeInMillis = installedCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
+                long timeInMillis = callCalendar.getTimeInMillis() - currentCalendar.getTimeInMillis();
                 long diffInDays = (timeInMillis) / (1000 * 60 * 60 * 24);
 
                 // Options "2", "3", "4", "5" and "6" remove entries at least 2, 7, 14, 30 and 1

@@ -98,13 +98,13 @@ public class MainActivity extends AppCompatActivity{
             Gson gson = new Gson();
             // The anonymous TypeToken subclass keeps the ArrayList<HistoryVo> element type, which
             // erasure would otherwise drop, so Gson can build HistoryVo items.
-            Type testType = new TypeToken<ArrayList<HistoryVo>>() {
+            Type listType = new TypeToken<ArrayList<HistoryVo>>() {
             }.getType();
             // Same key that rename writes back. If nothing is stored or parsing fails,
             // historyVosDetails stays null, and the getters treat that as an empty history.
             String out = preferences.getString("CallDetailsPro", null);
             if (out != null && out.length() > 0) {
-                historyVosDetails = gson.fromJson(out, testType);
+                historyVosDetails = gson.fromJson(out, listType);
             }
         }catch (Exception e){
             CustomLogHandler.printErrorlog(e);

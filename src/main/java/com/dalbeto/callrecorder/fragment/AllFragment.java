@@ -207,15 +207,15 @@ public class AllFragment extends Fragment implements OnClickListener {
         }else if(type == 2){
             // The adapter item still holds the old flag here, because the row calls back before
             // updating it. Negating it gives the new state, e.g. false becomes true.
-            boolean b = historyRecycleViewAdapter.getItem(selectedPosition).isFavourite() ? false : true;
-            Log.d("CallHistory", "=====Is Favourite===="+b);
+            boolean isFavourite = historyRecycleViewAdapter.getItem(selectedPosition).isFavourite() ? false : true;
+            Log.d("CallHistory", "=====Is Favourite===="+isFavourite);
             try {
                 ArrayList<HistoryVo> vos = ((MainActivity) getActivity()).getAllData();
                 for (int i = 0; i < vos.size(); i++) {
                     // The row is matched by id in the stored list. With no match, the unchanged
                     // list is still saved.
                     if(vos.get(i).getId() == historyRecycleViewAdapter.getItem(selectedPosition).getId()) {
-                        vos.get(i).setFavourite(b);
+                        vos.get(i).setFavourite(isFavourite);
                         break;
                     }
                 }

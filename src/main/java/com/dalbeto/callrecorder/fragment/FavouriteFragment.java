@@ -190,14 +190,14 @@ public class FavouriteFragment extends Fragment implements OnClickListener {
     }
 
     @Override
-    public void onClick(int position, int x, int y, int isMove) {
+    public void onClick(int position, int x, int y, int type) {
         Log.d("Sanjay", "=====position====" + position);
         selectedPosition = position;
 
-        if (isMove == 1) {
+        if (type == 1) {
             action_container.setVisibility(View.VISIBLE);
             CommonUtils.startScaleAnimation(inner_container, x, y);
-        } else if (isMove == 2) {
+        } else if (type == 2) {
             boolean isFav = historyRecycleViewAdapter.getItem(selectedPosition).isFavourite() ? false : true;
             Log.d("Sanjay", "=====Is Favourite====" + isFav);
 
