@@ -397,8 +397,7 @@ public class CommonUtils {
 
             MainActivity.preferences = context.getSharedPreferences("CallRecordingPro", Context.MODE_PRIVATE);
         }
-        boolean flag = MainActivity.preferences.getBoolean("recordingFlag", true);
-        return flag;
+        return MainActivity.preferences.getBoolean("recordingFlag", true);
     }
 
     /**

@@ -94,7 +94,7 @@ public class SettingsActivity extends AppCompatActivity {
 
             });
 
-            Preference myPref = (Preference) findPreference(getString(R.string.MoreApps));
+            Preference myPref = findPreference(getString(R.string.MoreApps));
             myPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     String url= "http://play.google.com/store/search?q=pub:Sample+Publisher";

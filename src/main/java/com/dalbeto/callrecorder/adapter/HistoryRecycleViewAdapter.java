@@ -130,7 +130,6 @@ public class HistoryRecycleViewAdapter extends RecyclerView.Adapter<HistoryRecyc
         holder.view.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                Integer.parseInt(view.getTag().toString());
                 // Remember the touch anchor so the action dialog can scale out from it
                 x = (int)view.getX()+view.getWidth()/3;
                 y = (int)view.getY()-view.getHeight()/3;

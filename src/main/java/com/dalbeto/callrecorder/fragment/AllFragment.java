@@ -54,8 +54,7 @@ public class AllFragment extends Fragment implements OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ViewGroup view = (ViewGroup) inflater.inflate(R.layout.fragment_container,container,false);
-        return view;
+        return inflater.inflate(R.layout.fragment_container,container,false);
     }
 
     @Override

@@ -56,9 +56,8 @@ public class IncomingFragment extends Fragment implements OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        ViewGroup rootView = (ViewGroup) inflater.inflate(
+        return inflater.inflate(
                 R.layout.fragment_container, container, false);
-        return rootView;
     }
 
     @Override
@@ -211,7 +210,7 @@ public class IncomingFragment extends Fragment implements OnClickListener {
                 }
                 Gson gson = new Gson();
                 String json = gson.toJson(historyVos);
-                SharedPreferences.Editor editor = ((MainActivity) getActivity()).preferences.edit();
+                SharedPreferences.Editor editor = MainActivity.preferences.edit();
                 editor.putString("CallDetailsPro", json);
                 editor.commit();
                 ((MainActivity) getActivity()).actionPerformed();

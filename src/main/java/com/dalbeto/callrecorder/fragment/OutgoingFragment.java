@@ -52,8 +52,7 @@ public class OutgoingFragment extends Fragment implements OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.fragment_container, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_container, container, false);
     }
 
     @Override
@@ -221,7 +220,7 @@ public class OutgoingFragment extends Fragment implements OnClickListener {
                 // writes synchronously, so the store is updated before actionPerformed() runs.
                 Gson gson = new Gson();
                 String json = gson.toJson(list);
-                SharedPreferences.Editor editor = ((MainActivity)getActivity()).preferences.edit();
+                SharedPreferences.Editor editor = MainActivity.preferences.edit();
                 editor.putString("CallDetailsPro", json);
                 editor.commit();
 

@@ -102,7 +102,6 @@ public class CallRecordingService extends Service implements Runnable {
         /**
          * For Voice Recording
          */
-        Looper.myLooper();
         // Looper.prepare() throws if called twice on one thread. run() runs once on a fresh
         // thread, so it is called once.
         Looper.prepare();
