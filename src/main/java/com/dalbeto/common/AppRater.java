@@ -1,5 +1,6 @@
 package com.dalbeto.common;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
@@ -20,7 +21,7 @@ public class AppRater {
 
     public AppRater(AppCompatActivity activity) {
         this.activity = activity;
-        preferences = activity.getSharedPreferences("AppRater", 0);
+        preferences = activity.getSharedPreferences("AppRater", Context.MODE_PRIVATE);
     }
 
     public void appLaunched(boolean showPrompt) {

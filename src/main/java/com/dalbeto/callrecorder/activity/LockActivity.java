@@ -29,7 +29,7 @@ public class LockActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_lock_layout);
-        preferences = getSharedPreferences("CallRecordingPro", 0);
+        preferences = getSharedPreferences("CallRecordingPro", MODE_PRIVATE);
         shouldAsForPass = getIntent().getBooleanExtra("shouldAsForPass", false);
         fromSplash = getIntent().getBooleanExtra("fromSplash", false);
 

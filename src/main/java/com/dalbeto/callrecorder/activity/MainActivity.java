@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity{
         setSupportActionBar(toolbar);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         view_pager = (ViewPager) findViewById(R.id.view_pager);
-        preferences=getSharedPreferences("CallRecordingPro",0);
+        preferences=getSharedPreferences("CallRecordingPro",MODE_PRIVATE);
         // One Intent is reused so startService and stopService always target the same service.
         intentService = new Intent(this, MyCallRecordingService.class);
 

@@ -27,7 +27,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings_layout);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        preferences = getSharedPreferences("CallRecordingPro", 0);
+        preferences = getSharedPreferences("CallRecordingPro", MODE_PRIVATE);
         pushFragment();
     }
 

@@ -85,7 +85,7 @@ public class SplashActivity extends Activity {
         // wait.
         if(!isFinishing()) {
             boolean isPasswordSet;
-            SharedPreferences preferences = getSharedPreferences("CallRecordingPro", 0);
+            SharedPreferences preferences = getSharedPreferences("CallRecordingPro", MODE_PRIVATE);
             isPasswordSet = preferences.getBoolean("isPasswordSet", false);
             Intent intent;
             // Defaults to true, so the first launch always goes to LockActivity. The flag is

@@ -248,7 +248,7 @@ public class AllFragment extends Fragment implements OnClickListener {
             public void run() {
                 action_container.setVisibility(View.GONE);
             }
-        }, 400);
+        }, CommonUtils.ANIMATION_DURATION);
     }
 
     @Override

@@ -235,7 +235,7 @@ public class IncomingFragment extends Fragment implements OnClickListener {
             public void run() {
                 action_container.setVisibility(View.GONE);
             }
-        }, 400);
+        }, CommonUtils.ANIMATION_DURATION);
     }
 
     @Override

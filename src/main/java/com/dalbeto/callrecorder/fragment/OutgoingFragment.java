@@ -254,7 +254,7 @@ public class OutgoingFragment extends Fragment implements OnClickListener {
             public void run() {
                 action_container.setVisibility(View.GONE);
             }
-        }, 400);
+        }, CommonUtils.ANIMATION_DURATION);
     }
 
     @Override

@@ -164,7 +164,7 @@ public class CallRecordingService extends Service implements Runnable {
         } catch (Exception e) {
             CustomLogHandler.printErrorlog(e);
         }
-        SharedPreferences preferences = getSharedPreferences("CallRecordingPro", 0);
+        SharedPreferences preferences = getSharedPreferences("CallRecordingPro", MODE_PRIVATE);
         Gson gson = new Gson();
         ArrayList<HistoryVo> historyVos = gson.fromJson(preferences.getString("CallDetailsPro", "[]"), new TypeToken<ArrayList<HistoryVo>>() {
         }.getType());
