@@ -9,7 +9,7 @@ generated=$target/generated-sources/r
 rm -rf "$unpacked" "$generated"
 mkdir -p "$unpacked" "$generated" "$target/classes" "$target/test-classes/com/android/tools"
 resources=(-S src/main/res)
-packages=com.daasuu.ei
+packages=""
 for aar in $(cd "$target/aars" && find * -name '*.aar' | sort); do
     dir=$unpacked/${aar%.aar}
     mkdir -p "$dir"
@@ -20,7 +20,7 @@ for aar in $(cd "$target/aars" && find * -name '*.aar' | sort); do
     if [ -d "$dir/res" ]; then resources+=(-S "$dir/res"); fi
     packages+=:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
 done
-aapt package -f -m --auto-add-overlay --extra-packages "$packages" \
+aapt package -f -m --auto-add-overlay --extra-packages "${packages#:}" \
     -M src/main/AndroidManifest.xml "${resources[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     -J "$generated" -F "$target/resources.ap_"

@@ -70,7 +70,7 @@ public class CommonUtils {
         String appPackageName = appCompatActivity.getPackageName();
         // The formatted share text is followed directly by the package name, with no separator
         // added here.
-        String shareString = String.format(appCompatActivity.getString(R.string.str_shareString), appCompatActivity.getString(com.daasuu.ei.R.string.app_name)) + appPackageName;
+        String shareString = String.format(appCompatActivity.getString(R.string.str_shareString), appCompatActivity.getString(R.string.app_name)) + appPackageName;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, shareString);
@@ -121,7 +121,7 @@ public class CommonUtils {
             String version = pInfo.versionName;
             emailIntent.setData(Uri.parse("feedback@example.com"));
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, appCompatActivity.getString(R.string.feedback) + " "
-                    + appCompatActivity.getString(com.daasuu.ei.R.string.app_name) + " " + version);
+                    + appCompatActivity.getString(R.string.app_name) + " " + version);
             appCompatActivity.startActivity(emailIntent);
         } catch (Exception e) {
             CustomLogHandler.printErrorlog(e);
